@@ -1,0 +1,94 @@
+package com.evsatix.mapeditorbrawlstars;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.CardView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class GemGrabMenu extends Fragment {
+
+    public LinearLayout mainl;
+    public NestedScrollView scroll;
+    public LinearLayout listl;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        mainl = new LinearLayout(MainMenu.context);
+        mainl.setOrientation(LinearLayout.VERTICAL);
+        mainl.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+
+        scroll = new NestedScrollView(MainMenu.context);
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,-1,1));
+
+        listl = new LinearLayout(MainMenu.context);
+        listl.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        listl.setOrientation(LinearLayout.VERTICAL);
+
+        scroll.addView(listl);
+
+        mainl.addView(scroll);
+
+        update();
+
+        return mainl;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void update(){
+        if(!isAdded()) return;
+        if(listl != null) listl.removeAllViews();
+        listl.setGravity(17);
+        LinearLayout.LayoutParams card_par = new LinearLayout.LayoutParams(-2,-2);
+        card_par.setMargins(8,8,8,8);
+        File path= Environment.getExternalStorageDirectory();
+        File file=new File(path.getAbsolutePath()+"/BS Map Editor/Gem Grab");
+        file.mkdir();
+        ArrayList<String> listf=new ArrayList<>();
+        if(file.listFiles() != null)
+            for (int i=0;i<file.listFiles().length;i++){
+                if(file.listFiles()[i] != null){
+                    String s = file.listFiles()[i].getName();
+                    s = s.replace(".map2","");
+                    listf.add(s);
+                }
+            }
+        for(int i = 0; i< listf.size(); i++){
+            if(listl != null)
+                listl.addView(new MapCard(MainMenu.context,listf.get(i),0,card_par, getActivity(), this));
+        }
+
+        CardView cv = new CardView(MainMenu.context);
+        cv.setBackgroundColor(getResources().getColor(R.color.white));
+        cv.setCardElevation(0);
+        cv.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics())));
+
+        listl.addView(cv);
+    }
+}
