@@ -211,19 +211,19 @@ public class MainMenu extends AppCompatActivity
             File file = new File(sdRoot, maps.get(j));
             try {
                 BufferedReader sc = new BufferedReader(new FileReader(file));
-                // p is the next grid row to fill. It advances once per line that is shorter than
-                // or equal to the row width.
+                // p is the next grid row to fill. It advances once per line; a longer line is cut
+                // to the row width.
                 int p = 0;
                 String line;
                 while((line = sc.readLine()) != null) {
                     char[] ss = line.toCharArray();
                     if (ss.length > c[0].length) {
-                        if (j < c.length) {
-                            for (int t = 0; t < c[j].length; t++) {
-                                c[j][t] = ss[t];
+                        if (p < c.length) {
+                            for (int t = 0; t < c[p].length; t++) {
+                                c[p][t] = ss[t];
                             }
                         }
-                        j++;
+                        p++;
                     }
                     // Shorter lines are centered and padded with '.'
                     if (ss.length < c[0].length) {
