@@ -74,12 +74,11 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        int index = event.getActionIndex();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
                 // After a finger lifts, the pan goes on from a finger that stays down.
-                index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && index == 0 ? 1 : 0;
+                int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
                 lastX = event.getX(index);
                 lastY = event.getY(index);
                 break;
