@@ -26,11 +26,12 @@ public class SettingsMenu extends AppCompatActivity {
         language.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                sPref.edit().putString("Language", checkedId == R.id.russian ? "ru" : "en").apply();
+                String lang = checkedId == R.id.russian ? "ru" : "en";
+                sPref.edit().putString("Language", lang).apply();
                 Resources res = getBaseContext().getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                conf.locale = new Locale( sPref.getString("Language", "en") );
+                conf.locale = new Locale(lang);
                 res.updateConfiguration(conf, dm);
             }
         });

@@ -18,7 +18,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,22 +42,23 @@ public class MainMenuTest {
     private static final String[] FOLDERS = {"Gem Grab", "ShowDown", "Heist", "Bounty", "Brawl Ball",
             "Big Game", "Boss Fight", "Robo Rumble"};
 
-    private static List<String> cardNames(MainMenu activity) {
+    private static List<MapCard> cards(MainMenu activity) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) shown.getView()).getChildAt(0)).getChildAt(0);
-        List<String> names = new ArrayList<>();
+        List<MapCard> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i) instanceof MapCard) names.add(((MapCard) list.getChildAt(i)).mapname.getText().toString());
+            if (list.getChildAt(i) instanceof MapCard) cards.add((MapCard) list.getChildAt(i));
+        return cards;
+    }
+
+    private static List<String> cardNames(MainMenu activity) {
+        List<String> names = new ArrayList<>();
+        for (MapCard card : cards(activity)) names.add(card.mapname.getText().toString());
         return names;
     }
 
     private static MapCard card(MainMenu activity, String name) {
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) shown.getView()).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i) instanceof MapCard && ((MapCard) list.getChildAt(i)).mapname.getText().toString().equals(name))
-                return (MapCard) list.getChildAt(i);
-        throw new AssertionError("no card " + name);
+        return cards(activity).get(cardNames(activity).indexOf(name));
     }
 
     private static String title(MainMenu activity) {
