@@ -209,13 +209,12 @@ public class MainMenu extends AppCompatActivity
             else
                 c = new char[33][21];
             File file = new File(sdRoot, maps.get(j));
-            try {
-                BufferedReader sc = new BufferedReader(new FileReader(file));
+            try (BufferedReader sc = new BufferedReader(new FileReader(file))) {
                 // p is the next grid row to fill. It advances once per line; a longer line is cut
-                // to the row width.
+                // to the row width, and lines past the last row are not read.
                 int p = 0;
                 String line;
-                while((line = sc.readLine()) != null) {
+                while(p < c.length && (line = sc.readLine()) != null) {
                     char[] ss = line.toCharArray();
                     if (ss.length > c[0].length) {
                         if (p < c.length) {
@@ -413,8 +412,8 @@ public class MainMenu extends AppCompatActivity
                 finish();
             }
         }
-        // Returns true for every key code, so no key reaches the default handling, not only Back.
-        return true;
+        // Other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

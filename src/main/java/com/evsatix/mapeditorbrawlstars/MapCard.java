@@ -471,10 +471,8 @@ public class MapCard extends CardView
         root.mkdirs();
         File map_name = new File(root, name + ".map2");
 
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(map_name)))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(map_name));
-
             String line;
             int i = 0;
 
@@ -864,14 +862,17 @@ public class MapCard extends CardView
         // Same baseline rule as the title, centring the text's height in the bottom band.
         cnv.drawText(sf.getString("Name", "User"), bgy, (img.getHeight() - (bgy - tbounds.height()) / 2), tp);
 
-        SaveImage(img);
-        Toast.makeText(frg.getBaseContext(), "The picture is saved as an " + name + ".png in Pictures/Brawl Stars Map Editor", Toast.LENGTH_LONG).show();
+        if (SaveImage(img))
+            Toast.makeText(frg.getBaseContext(), "The picture is saved as an " + name + ".png in Pictures/Brawl Stars Map Editor", Toast.LENGTH_LONG).show();
+        else
+            Toast.makeText(frg.getBaseContext(), R.string.saving_failed, Toast.LENGTH_LONG).show();
     }
 
     /**
-     * Names the file from mapname's text, not from the name passed to GetImage.
+     * Names the file from mapname's text, not from the name passed to GetImage. Returns false
+     * when the picture can't be written.
      */
-    private void SaveImage(Bitmap finalBitmap) {
+    private boolean SaveImage(Bitmap finalBitmap) {
 
         // Writes Pictures/Brawl Stars Map Editor/<card name> - <mode>.png, e.g. "Arena -
         // Bounty.png". An existing file of that name is deleted and written again.
@@ -909,24 +910,24 @@ public class MapCard extends CardView
         String fname = nm + ".png";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) return false;
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Scanning adds the file to the media store so gallery apps list it. It runs even if
-        // writing failed, and the callback does nothing.
+        // Scanning adds the file to the media store so gallery apps list it. The callback does
+        // nothing.
         MediaScannerConnection.scanFile(frg.getBaseContext(), new String[] { file.toString() }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
                     }
                 });
+        return true;
     }
 
 }

@@ -120,13 +120,12 @@ public class Redactor extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back saves before closing. Every key returns true, not only back, so all keys are
-        // consumed here.
+        // Back saves before closing; other keys, such as volume, go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            save();
-            finish();
+            leave();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * Recreates the drawing surface at the current tile size. The bitmap has one extra row so that
@@ -353,8 +352,7 @@ public class Redactor extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save();
-                finish();
+                leave();
             }
         });
         ImageButton s_map=findViewById(R.id.settingsmenu);
@@ -690,10 +688,24 @@ public class Redactor extends AppCompatActivity {
 
 
     /**
-     * Writes map to "<name>.map2" as height lines of wight characters, each ending in '\n', then
-     * writes the CSV export. Write errors are only printed, and the export runs either way.
+     * Saves and closes the editor. When the map can't be written the editor stays open with an
+     * error, so the edits are not lost.
      */
-    public void save(){
+    void leave(){
+        if(save()){
+            finish();
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(R.string.saving_failed)
+                .setNegativeButton(R.string.close, null).show();
+    }
+
+    /**
+     * Writes map to "<name>.map2" as height lines of wight characters, each ending in '\n', then
+     * writes the CSV export. Returns false when the map file can't be written; the export runs
+     * either way.
+     */
+    public boolean save(){
         File MyDirectory = Environment.getExternalStorageDirectory();
         switch (mode) {
             case 0:
@@ -725,9 +737,8 @@ public class Redactor extends AppCompatActivity {
         MyDirectory.mkdirs();
         File file = new File(MyDirectory, name+".map2");
 
-        FileWriter FW = null;
-        try {
-            FW = new FileWriter(file);
+        boolean saved = true;
+        try (FileWriter FW = new FileWriter(file)) {
             BufferedWriter BW = new BufferedWriter(FW);
             for(int i=0;i<height;i++){
                 for(int j=0;j<wight;j++){
@@ -739,10 +750,10 @@ public class Redactor extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            saved = false;
         }
         savemap();
-
+        return saved;
     }
     /**
      * Exports the map as "<name> - <mode name>.csv" under "MapFIles", translating each editor code
@@ -753,66 +764,60 @@ public class Redactor extends AppCompatActivity {
 
         for(int i=0;i<wight;i++){
             for(int j=0;j<height;j++){
-                // Translation is per cell and depends only on the code, e.g. '1' becomes 'M' and
-                // '2' becomes 'X'. Editor codes and export codes differ, so a .map2 row and the
+                // Translation is per cell and depends only on the code, e.g. 'M' stays 'M' and
+                // '3' becomes '1'. Editor codes and export codes differ, so a .map2 row and the
                 // matching CSV row are not interchangeable.
                 switch (map[j][i]){
                     case '.':map2[j][i]='.';break;
-                    case 'z':map2[j][i]='.';break;
-                    case '!':map2[j][i]='R';break;
-                    case 't':map2[j][i]='.';break;
-                    case 'l':
-                    case 's':
-                    case '1':{
+                    case 'B':map2[j][i]='.';break;
+                    case 'M':{
                         map2[j][i]='M';
                         break;
                     }
-                    case '2':{
+                    case 'X':{
                         map2[j][i]='X';
                         break;
                     }
-                    case '3':
-                    case 'j':{
+                    case 'R':{
                         map2[j][i]='R';
                         break;
                     }
-                    case 'i':
-                    case 'e':{
+                    case '2':
+                    case '4':{
                         map2[j][i]='2';
                         break;
                     }
-                    case '4':{
+                    case 'Y':{
                         map2[j][i]='Y';
                         break;
                     }
-                    case 'p':{
+                    case '9':{
                         map2[j][i]='4';
                         break;
                     }
-                    case '6':{
+                    case 'C':{
                         map2[j][i]='C';
                         break;
                     }
-                    case 'k':
-                    case '7':{
+                    case 'T':{
                         map2[j][i]='T';
                         break;
                     }
-                    case '8':{
+                    case '1':{
                         map2[j][i]='B';
                         break;
                     }
-                    case 'h':{
+                    case '7':{
                         map2[j][i]='8';
                         break;
                     }
-                    case '5':
-                    case 'q':{
+                    case '8':
+                    case 'D':{
                         map2[j][i]='.';
                         break;
                     }
-                    case 'x':
-                    case 'd':{
+                    case '5':
+                    case 'E':{
                         map2[j][i]='I';
                         break;
                     }
@@ -820,31 +825,23 @@ public class Redactor extends AppCompatActivity {
                         map2[j][i]='.';
                         break;
                     }
-                    case '9':{
+                    case '3':{
                         map2[j][i]='1';
                         break;
                     }
-                    case 'f':{
+                    case '6':{
                         map2[j][i]='N';
                         break;
                     }
-                    case 'c':{
-                        map2[j][i]='T';
-                        break;
-                    }
-                    case 'b':{
-                        map2[j][i]='F';
-                        break;
-                    }
-                    case 'u':{
+                    case 'H':{
                         map2[j][i]='D';
                         break;
                     }
-                    case 'v':{
+                    case 'G':{
                         map2[j][i]='И';
                         break;
                     }
-                    case 'w':{
+                    case 'W':{
                         map2[j][i]='W';
                         break;
                     }
@@ -869,12 +866,10 @@ public class Redactor extends AppCompatActivity {
         // The folder is created before the writer opens the file.
         tmep.mkdirs();
 
-        FileWriter FW = null;
-        try {
-            FW = new FileWriter(file);
+        try (FileWriter FW = new FileWriter(file)) {
             BufferedWriter BW = new BufferedWriter(FW);
             // The first line is the quoted name. Each following line holds one grid row, quoted
-            // and followed by a comma, so a 3-wide row "1.3" is written as "M.R",.
+            // and followed by a comma, so a 3-wide row "M.3" is written as "M.1",.
             BW.write("\""+name+"\"");
             BW.write("\n");
             for(int i=0;i<height;i++){
@@ -932,9 +927,7 @@ public class Redactor extends AppCompatActivity {
         MyDirectory.mkdirs();
         File file = new File(MyDirectory,name+".map2");
 
-        FileReader FR = null;
-        try {
-            FR = new FileReader(file);
+        try (FileReader FR = new FileReader(file)) {
             BufferedReader BR = new BufferedReader(FR);
             String line;
             int t=0;

@@ -109,6 +109,7 @@ public class MainMenuTest {
         File gem = write(new File(modeDir("Gem Grab"), "old.map"),
                 "1111111111111111111111111\n2\n333333333333333333333\n");
         write(new File(modeDir("ShowDown"), "desert.map"), "w".repeat(60) + "\n");
+        write(new File(modeDir("Heist"), "tall.map"), ("1".repeat(21) + "\n").repeat(40));
         MainMenu activity = startMainMenu().get();
 
         assertFalse(gem.exists());
@@ -121,6 +122,8 @@ public class MainMenuTest {
         List<String> big = lines(new File(modeDir("ShowDown"), "desert.map2"));
         assertEquals(60, big.size());
         assertEquals("W".repeat(60), big.get(0));
+        // lines past the last row are dropped
+        assertEquals(33, lines(new File(modeDir("Heist"), "tall.map2")).size());
         assertEquals(Arrays.asList("old"), cardNames(activity));
     }
 
@@ -269,5 +272,12 @@ public class MainMenuTest {
         // the red brawler of row 1, column 7 sits in its cell below the banner
         assertEquals(0xFFE53935, picture.getPixel(7 * 30 + 15, 64 + 30 + 40));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Arena.png"));
+
+        // a picture that can't be written is not reported as saved
+        assertTrue(png.delete() && png.mkdir() && new File(png, "taken").createNewFile());
+        card(activity, "Arena").settings.performClick();
+        idle();
+        pickPopupItem(R.id.menu4);
+        assertEquals(activity.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -160,15 +160,18 @@ public class RedactorTest {
         Redactor editor = controller.get();
         editor.buttons.get(7).performClick();
         tap(editor, 3, 3);
+        editor.buttons.get(5).performClick();
+        tap(editor, 3, 5);
         controller.pause();
-        assertEquals("...3.................", lines(map).get(3));
+        assertEquals("...3.R...............", lines(map).get(3));
         List<String> rows = lines(csv);
         assertEquals("\"Arena\"", rows.get(0));
-        assertEquals("\".......Y..Y..Y.......\",", rows.get(2));
-        assertEquals("\"...R.................\",", rows.get(4));
+        assertEquals("\".......2..2..2.......\",", rows.get(2));
+        assertEquals("\"...1.R...............\",", rows.get(4));
         assertEquals(34, rows.size());
         controller.resume();
 
+        editor.buttons.get(7).performClick();
         tap(editor, 4, 4);
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(editor.isFinishing());
@@ -181,6 +184,14 @@ public class RedactorTest {
         assertTrue(editor.isFinishing());
         assertEquals(".....3...............", lines(map).get(5));
         assertEquals("....3................", lines(map).get(4));
+
+        // a map that can't be written keeps the editor open with an error
+        editor = open(0, "Gem Grab", "Locked", GEM_GRAB).get();
+        File locked = new File(modeDir("Gem Grab"), "Locked.map2");
+        assertTrue(locked.delete() && locked.mkdir());
+        editor.findViewById(R.id.back_button).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.saving_failed), message(latestDialog()));
     }
 
     private static AlertDialog openMenu(Redactor editor, int item) {
