@@ -217,10 +217,8 @@ public class MainMenu extends AppCompatActivity
                 while(p < c.length && (line = sc.readLine()) != null) {
                     char[] ss = line.toCharArray();
                     if (ss.length > c[0].length) {
-                        if (p < c.length) {
-                            for (int t = 0; t < c[p].length; t++) {
-                                c[p][t] = ss[t];
-                            }
+                        for (int t = 0; t < c[p].length; t++) {
+                            c[p][t] = ss[t];
                         }
                         p++;
                     }
