@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -381,9 +382,9 @@ public class MainMenu extends AppCompatActivity
         switch (requestCode) {
             case 1:
                 // Only the first result is checked. It belongs to WRITE_EXTERNAL_STORAGE because
-                // of the order of the request array. 0 is PackageManager.PERMISSION_GRANTED. The
-                // message dialog cannot be cancelled, and its only button finishes the activity.
-                if (grantResults[0] != 0) {
+                // of the order of the request array. The message dialog cannot be cancelled, and
+                // its only button finishes the activity.
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
                     builder.setTitle(R.string.error).setCancelable(false).setMessage(R.string.sorry_but_the_application_can_not_work_without_these_permissions).setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -402,7 +403,7 @@ public class MainMenu extends AppCompatActivity
         // Back closes an open drawer first. It finishes the activity only when the drawer is
         // already closed.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             }
@@ -418,7 +419,7 @@ public class MainMenu extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // Items 8 and 9 are Settings and About. They are retitled from resources here so they
         // follow the locale in effect when the screen returns, for example after Settings. The
         // menu must have at least 10 items.
@@ -475,7 +476,7 @@ public class MainMenu extends AppCompatActivity
                 Resources res = getBaseContext().getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                SharedPreferences sPref = getSharedPreferences("Lang", 0);
+                SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
                 conf.locale = new Locale( sPref.getString("Language", "en") );
                 res.updateConfiguration(conf, dm);
             }
@@ -488,7 +489,7 @@ public class MainMenu extends AppCompatActivity
                 Resources res = getBaseContext().getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                SharedPreferences sPref = getSharedPreferences("Lang", 0);
+                SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
                 conf.locale = new Locale( sPref.getString("Language", "en") );
                 res.updateConfiguration(conf, dm);
             }
@@ -520,10 +521,10 @@ public class MainMenu extends AppCompatActivity
 
         });
         mInterstitialAd.loadAd(adRequest);
-        // -1 is PackageManager.PERMISSION_DENIED. The explanation dialog appears if either storage
-        // permission is missing. It cannot be cancelled, so the user must pick Accept or Close.
-        if(ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
-                || ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        // The explanation dialog appears if either storage permission is missing. It cannot be
+        // cancelled, so the user must pick Accept or Close.
+        if(ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(MainMenu.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
             // Close leads to a second, non-cancelable error dialog whose button finishes the
             // activity.
@@ -544,7 +545,7 @@ public class MainMenu extends AppCompatActivity
                     // From API 23 the permissions are requested at runtime, and the answer arrives
                     // in onRequestPermissionsResult with code 1. Below 23 the app's system
                     // settings page is opened instead.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(MainMenu.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 1);
                         dialog.cancel();
@@ -567,14 +568,14 @@ public class MainMenu extends AppCompatActivity
         // Runs on every launch right after the permission check is started. It does not wait for
         // the user's answer.
         rewritefiles();
-        title = (TextView)findViewById(R.id.textView14);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        title = findViewById(R.id.textView14);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
 
         // Applies the saved language to the base context's resources. The default is "en".
         Resources res = getBaseContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        SharedPreferences sPref = getSharedPreferences("Lang", 0);
+        SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
         conf.locale = new Locale( sPref.getString("Language", "en") );
         res.updateConfiguration(conf, dm);
         toolbar.setTitle("BS Map Editor");
@@ -585,24 +586,24 @@ public class MainMenu extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.openDrawer(GravityCompat.START);
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Same retitling as in onResume, for the first display.
         navigationView.getMenu().getItem(8).setTitle(R.string.settings);
         navigationView.getMenu().getItem(9).setTitle(R.string.about);
         // A null tint list makes the drawer show the menu icons in their own colors.
         navigationView.setItemIconTintList(null);
-        final ImageView profile = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profile_icon);
-        final TextView name = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profile_name);
-        final ImageButton imageButton = (ImageButton) navigationView.getHeaderView(0).findViewById(R.id.imageButton);
+        final ImageView profile = navigationView.getHeaderView(0).findViewById(R.id.profile_icon);
+        final TextView name = navigationView.getHeaderView(0).findViewById(R.id.profile_name);
+        final ImageButton imageButton = navigationView.getHeaderView(0).findViewById(R.id.imageButton);
         // The "Profile" preferences hold "Name" (default "User") and "Icon", a 1-based icon number
         // (default 1).
-        sPref = getSharedPreferences("Profile", 0);
+        sPref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
         name.setText(sPref.getString("Name", "User"));
         profile.setImageDrawable(Drawable.createFromStream(Textures.loadimages("icons/icon_"+sPref.getInt("Icon",1), MainMenu.this),null));
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -610,13 +611,13 @@ public class MainMenu extends AppCompatActivity
             public void onClick(View v) {
                 LayoutInflater li = LayoutInflater.from(MainMenu.this);
                 View dialogView = li.inflate(R.layout.profile_settings, null);
-                final SharedPreferences sPref = getSharedPreferences("Profile", 0);
-                final EditText profname = (EditText) dialogView.findViewById(R.id.profname);
+                final SharedPreferences sPref = getSharedPreferences("Profile", Context.MODE_PRIVATE);
+                final EditText profname = dialogView.findViewById(R.id.profname);
                 profname.setText(sPref.getString("Name", "User"));
-                final ImageButton profimg = (ImageButton) dialogView.findViewById(R.id.profimg);
+                final ImageButton profimg = dialogView.findViewById(R.id.profimg);
                 profimg.setImageDrawable(Drawable.createFromStream(Textures.loadimages("icons/icon_"+sPref.getInt("Icon",1), MainMenu.this),null));
                 int i;
-                LinearLayout scrol = (LinearLayout) dialogView.findViewById(R.id.grid);
+                LinearLayout iconGrid = dialogView.findViewById(R.id.grid);
                 // The picker offers icons "icons/icon_1" to "icons/icon_21". The stored number is
                 // the loop index plus one, which matches the default of 1.
                 for(i = 0; i < 21; i++) {
@@ -635,7 +636,7 @@ public class MainMenu extends AppCompatActivity
                             profimg.setImageDrawable(Drawable.createFromStream(Textures.loadimages("icons/icon_" + sPref.getInt("Icon", 1), MainMenu.this), null));
                         }
                     });
-                    scrol.addView(im);
+                    iconGrid.addView(im);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
@@ -679,13 +680,13 @@ public class MainMenu extends AppCompatActivity
         title.setText("Gem Grab");
         getSupportFragmentManager().beginTransaction().replace(R.id.container, gemgrab).commit();
         selectmode = 0;
-        ImageButton imaeButton = (ImageButton) findViewById(R.id.floatingActionButton2);
-        imaeButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton createButton = findViewById(R.id.floatingActionButton2);
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater li = LayoutInflater.from(MainMenu.this);
                 final View dialogView = li.inflate(R.layout.dialog_create, null);
-                Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                Spinner spinner = dialogView.findViewById(R.id.spinner);
                 // The spinner starts on the mode currently shown. Its positions follow the same
                 // 0-7 order as selectmode.
                 spinner.setSelection(selectmode);
@@ -696,9 +697,9 @@ public class MainMenu extends AppCompatActivity
                     }
                 }).setPositiveButton(R.string.create, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        boolean boo = true;
-                        EditText mapname = (EditText) dialogView.findViewById(R.id.editText);
-                        Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner);
+                        boolean accepted = true;
+                        EditText mapname = dialogView.findViewById(R.id.editText);
+                        Spinner spinner = dialogView.findViewById(R.id.spinner);
                         File sdRoot = Environment.getExternalStorageDirectory();
                         // The folder is named after the spinner's label text. These labels must
                         // match the folder names used in rewritefiles, for example "Brawl Ball" or
@@ -722,12 +723,12 @@ public class MainMenu extends AppCompatActivity
                             // The match is exact and case-sensitive. "Arena" and "arena" count as
                             // different maps.
                             if(mapname.getText().toString().equals(maps.get(i))) {
-                                boo = false;
+                                accepted = false;
                             }
                         }
                         // A map file is written only when the name has something besides spaces
                         // and no file with that name exists in the chosen mode's folder.
-                        if (mapname.getText().toString().replace(" ", "").length() > 0 && boo) {
+                        if (mapname.getText().toString().replace(" ", "").length() > 0 && accepted) {
                             File file = new File(BSMEdir, mapname.getText().toString() + ".map2");
                             try {
                                 BufferedWriter salvar = new BufferedWriter(new FileWriter(file));
@@ -982,7 +983,7 @@ public class MainMenu extends AppCompatActivity
                                 e.printStackTrace();
                             }
                             // The "Maps" preferences store one integer per created map.
-                            SharedPreferences sPref = getSharedPreferences("Maps", 0);
+                            SharedPreferences sPref = getSharedPreferences("Maps", Context.MODE_PRIVATE);
                             // Only the list of the mode on screen is refreshed. If the spinner was
                             // moved to another mode, that mode's list is refreshed by the update
                             // calls in onResume.
@@ -1044,9 +1045,9 @@ public class MainMenu extends AppCompatActivity
 
                             }
                         } else {
-                            // Setting boo to false on any rejection skips the ad and reload block
-                            // below.
-                            boo = false;
+                            // Setting accepted to false on any rejection skips the ad and reload
+                            // block below.
+                            accepted = false;
                             if (mapname.getText().toString().replace(" ", "").length() <= 0) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
                                 builder.setTitle(R.string.error).setMessage(R.string.wrong_map_name).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -1055,7 +1056,7 @@ public class MainMenu extends AppCompatActivity
                                     }
                                 });
                                 builder.create().show();
-                            } else if(!boo) {
+                            } else if(!accepted) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainMenu.this);
                                 builder.setTitle(R.string.error).setMessage(R.string.a_map_whis_this_name_already_exists).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -1065,10 +1066,10 @@ public class MainMenu extends AppCompatActivity
                                 builder.create().show();
                             }
                         }
-                        // Reached with boo still true only after a map file was written. The
+                        // Reached with accepted still true only after a map file was written. The
                         // current ad is shown if it is ready. A fresh ad object is then built and
                         // loaded so a later creation has one of its own.
-                        if (boo) {
+                        if (accepted) {
                             dialog.cancel();
                             showad();
                             // The field is replaced, so showad() afterwards sees the new, not yet
@@ -1081,7 +1082,7 @@ public class MainMenu extends AppCompatActivity
                                     Resources res = getBaseContext().getResources();
                                     DisplayMetrics dm = res.getDisplayMetrics();
                                     Configuration conf = res.getConfiguration();
-                                    SharedPreferences sPref = getSharedPreferences("Lang", 0);
+                                    SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
                                     conf.locale = new Locale( sPref.getString("Language", "en") );
                                     res.updateConfiguration(conf, dm);
                                 }
@@ -1124,7 +1125,7 @@ public class MainMenu extends AppCompatActivity
                             Resources res = getBaseContext().getResources();
                             DisplayMetrics dm = res.getDisplayMetrics();
                             Configuration conf = res.getConfiguration();
-                            SharedPreferences sPref = getSharedPreferences("Lang", 0);
+                            SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
                             conf.locale = new Locale( sPref.getString("Language", "en") );
                             res.updateConfiguration(conf, dm);
                         }
@@ -1203,7 +1204,7 @@ public class MainMenu extends AppCompatActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning false tells NavigationView not to mark the tapped item as selected. The drawer
         // is closed for every item, including Settings and About.
