@@ -10,6 +10,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,10 @@ public class BrawlBallMenu extends Fragment {
         mainl = new ConstraintLayout(MainMenu.context);
 
         scroll = new ScrollView(MainMenu.context);
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         listl = new LinearLayout(MainMenu.context);
-        listl.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        listl.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listl.setOrientation(LinearLayout.VERTICAL);
 
         scroll.addView(listl);
@@ -55,8 +56,8 @@ public class BrawlBallMenu extends Fragment {
     public void update(){
         if(!isAdded()) return;
         if(listl != null) listl.removeAllViews();
-        listl.setGravity(17);
-        LinearLayout.LayoutParams card_par = new LinearLayout.LayoutParams(-2,-2);
+        listl.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams card_par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         card_par.setMargins(8,8,8,8);
         File path= Environment.getExternalStorageDirectory();
         File file=new File(path.getAbsolutePath()+"/BS Map Editor/Brawl Ball");
@@ -79,7 +80,7 @@ public class BrawlBallMenu extends Fragment {
         CardView cv = new CardView(MainMenu.context);
         cv.setBackgroundColor(getResources().getColor(R.color.white));
         cv.setCardElevation(0);
-        cv.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(
+        cv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics())));
 
         listl.addView(cv);
