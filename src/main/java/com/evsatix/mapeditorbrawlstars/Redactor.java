@@ -69,9 +69,9 @@ public class Redactor extends AppCompatActivity {
     /**
      * Grid columns and rows. Both are 0 until onCreate sets them.
      */
-    public int wight,height;
+    public int width,height;
     public Display display;
-    public Point sizze;
+    public Point screenSize;
     public int w;
     public int h;
     public Bitmap bitmap;
@@ -110,11 +110,11 @@ public class Redactor extends AppCompatActivity {
     TextView title;
 
     public Redactor() {
-        // wight and height are still 0 here, so these params describe a 0x0 area.
-        params = new ConstraintLayout.LayoutParams(wight * size, height * size);
+        // width and height are still 0 here, so these params describe a 0x0 area.
+        params = new ConstraintLayout.LayoutParams(width * size, height * size);
         pnt = new Paint(Paint.ANTI_ALIAS_FLAG);
         buttons=new ArrayList<>();
-        sizze=new Point();
+        screenSize=new Point();
     }
 
 
@@ -138,7 +138,7 @@ public class Redactor extends AppCompatActivity {
         bitmap=null;
         canvas=null;
 
-        bitmap = Bitmap.createBitmap((wight) * size, (height) * size + size, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap((width) * size, (height) * size + size, Bitmap.Config.ARGB_8888);
         canvas=new Canvas(bitmap);
     }
 
@@ -172,14 +172,14 @@ public class Redactor extends AppCompatActivity {
         }
 
         // The grid is drawn before the tiles so the tiles cover it.
-        if(isgrid) for(int i=0;i<wight;i++){
+        if(isgrid) for(int i=0;i<width;i++){
             for(int j=0;j<height;j++){
                 canvas.drawBitmap(Textures.textures[Textures.t_ids.GRID.ordinal()],i*size,j*size+(int)(size*0.85),pnt);
 
             }
         }
 
-        for(int i=0;i<wight;i++){
+        for(int i=0;i<width;i++){
             for(int j=0;j<height;j++){
                 // Codes without a case, such as '\0' in rows the file did not fill, draw nothing.
                 switch (map[j][i]){
@@ -409,8 +409,8 @@ public class Redactor extends AppCompatActivity {
                                             }
                                         });
 
-                                AlertDialog five = builder.create();
-                                five.show();
+                                AlertDialog settingsAlert = builder.create();
+                                settingsAlert.show();
                                 return true;
                             }
                             case R.id.maptheme:{
@@ -439,14 +439,14 @@ public class Redactor extends AppCompatActivity {
                                                 dialog.cancel();
                                             }
                                         });
-                                final AlertDialog five = builder.create();
-                                five.show();
+                                final AlertDialog mapSettingsAlert = builder.create();
+                                mapSettingsAlert.show();
 
                                 // The positive button gets a null listener in the builder and a
                                 // view listener here, after show(). A view listener does not
                                 // dismiss the dialog, so a name clash leaves it open. getButton
                                 // returns null before the dialog is shown.
-                                Button positiveButton = five.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button positiveButton = mapSettingsAlert.getButton(AlertDialog.BUTTON_POSITIVE);
                                 positiveButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -507,10 +507,10 @@ public class Redactor extends AppCompatActivity {
                                             // current one, skips the rename; the theme is still
                                             // saved.
                                             if(edittext.getText().toString().replace(" ","").length()>0 && !edittext.getText().toString().equals(name)){
-                                                File blabla = new File(MyDirectory, name+".map2");
+                                                File mapFile = new File(MyDirectory, name+".map2");
                                                 // The file is renamed on disk before name changes,
                                                 // so later saves write to the new file name.
-                                                blabla.renameTo(new File(MyDirectory, edittext.getText().toString()+".map2"));
+                                                mapFile.renameTo(new File(MyDirectory, edittext.getText().toString()+".map2"));
                                                 name=edittext.getText().toString();
                                                 title=findViewById(R.id.title);
                                                 title.setText(name);
@@ -526,7 +526,7 @@ public class Redactor extends AppCompatActivity {
                                             AddButtons();
                                             Textures.remaketheme(Redactor.this);
                                             draw();
-                                            five.cancel();;
+                                            mapSettingsAlert.cancel();
                                         }else if(have){
                                             AlertDialog.Builder builder = new AlertDialog.Builder(Redactor.this);
                                             builder.setTitle(R.string.error)
@@ -536,8 +536,8 @@ public class Redactor extends AppCompatActivity {
                                                             dialog.cancel();
                                                         }
                                                     });
-                                            AlertDialog five = builder.create();
-                                            five.show();
+                                            AlertDialog clashAlert = builder.create();
+                                            clashAlert.show();
                                         }
 
                                     }
@@ -560,7 +560,7 @@ public class Redactor extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Clearing only changes the map in memory; the file
                                                 // is written on the next save.
-                                                for(int i=0;i<wight;i++){
+                                                for(int i=0;i<width;i++){
                                                     for(int j=0;j<height;j++){
                                                         map[j][i]='.';
                                                     }
@@ -569,8 +569,8 @@ public class Redactor extends AppCompatActivity {
                                                 dialog.cancel();
                                             }
                                         });
-                                AlertDialog five=alert.create();
-                                five.show();
+                                AlertDialog clearAlert=alert.create();
+                                clearAlert.show();
 
                                 return true;
                             }
@@ -582,19 +582,19 @@ public class Redactor extends AppCompatActivity {
         });
 
         display = getWindowManager().getDefaultDisplay();
-        display.getSize(sizze);
+        display.getSize(screenSize);
 
-        h=sizze.y/2;
-        w=sizze.x/2;
+        h=screenSize.y/2;
+        w=screenSize.x/2;
         // The grid size must be set before map is allocated and before read() fills it.
         if(mode==1 || mode==6 || mode==7){
-            wight=60;
+            width=60;
             height=60;}
         else{
-            wight=21;
+            width=21;
             height=33;
         }
-        map=new char[height][wight];
+        map=new char[height][width];
         read();
 
         img=findViewById(R.id.imageView);
@@ -648,24 +648,24 @@ public class Redactor extends AppCompatActivity {
                                 // so y 100 and x 95 give row 2, column 3. The cast truncates
                                 // toward zero, so a touch up to one cell above the first row still
                                 // lands in row 0.
-                                if(!ismove && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)<height && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)>=0 && (int)((touchCoords[0])/imgsize)<wight && (int)((touchCoords[0])/imgsize)>=0){
+                                if(!ismove && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)<height && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)>=0 && (int)((touchCoords[0])/imgsize)<width && (int)((touchCoords[0])/imgsize)>=0){
                                     map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][(int)((touchCoords[0])/imgsize)]=select;
-                                    // The mirror of column c is |c - wight| - 1, i.e. wight-1-c,
+                                    // The mirror of column c is |c - width| - 1, i.e. width-1-c,
                                     // and the mirror of row r is height-1-r. On a 21x33 grid, cell
                                     // [2][3] mirrors to [2][17] (hormir), [30][3] (vermir) and
                                     // [30][17] (diamir).
-                                    if(hormir)map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][Math.abs((int)((touchCoords[0])/imgsize)-wight)-1]=select;
+                                    if(hormir)map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][Math.abs((int)((touchCoords[0])/imgsize)-width)-1]=select;
                                     if(vermir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][(int)((touchCoords[0])/imgsize)]=select;
-                                    if(diamir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][Math.abs((int)((touchCoords[0])/imgsize)-wight)-1]=select;
+                                    if(diamir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][Math.abs((int)((touchCoords[0])/imgsize)-width)-1]=select;
                                 }
                             }
-                        }else if(!ismove && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)<height && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)>=0 && (int)((touchCoords[0])/imgsize)<wight && (int)((touchCoords[0])/imgsize)>=0){
+                        }else if(!ismove && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)<height && (int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)>=0 && (int)((touchCoords[0])/imgsize)<width && (int)((touchCoords[0])/imgsize)>=0){
                             // Same painting and mirroring as the mode 4 branch, without the corner
                             // check.
                             map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][(int)((touchCoords[0])/imgsize)]=select;
-                            if(hormir)map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][Math.abs((int)((touchCoords[0])/imgsize)-wight)-1]=select;
+                            if(hormir)map[(int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)][Math.abs((int)((touchCoords[0])/imgsize)-width)-1]=select;
                             if(vermir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][(int)((touchCoords[0])/imgsize)]=select;
-                            if(diamir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][Math.abs((int)((touchCoords[0])/imgsize)-wight)-1]=select;
+                            if(diamir)map[Math.abs((int)((touchCoords[1]-(int)(imgsize*0.85))/imgsize)-height)-1][Math.abs((int)((touchCoords[0])/imgsize)-width)-1]=select;
                         }ismove=false;
                         // The drag flag is reset on every release, and the map is redrawn even
                         // when nothing was painted.
@@ -701,7 +701,7 @@ public class Redactor extends AppCompatActivity {
     }
 
     /**
-     * Writes map to "<name>.map2" as height lines of wight characters, each ending in '\n', then
+     * Writes map to "<name>.map2" as height lines of width characters, each ending in '\n', then
      * writes the CSV export. Returns false when the map file can't be written; the export runs
      * either way.
      */
@@ -741,7 +741,7 @@ public class Redactor extends AppCompatActivity {
         try (FileWriter FW = new FileWriter(file)) {
             BufferedWriter BW = new BufferedWriter(FW);
             for(int i=0;i<height;i++){
-                for(int j=0;j<wight;j++){
+                for(int j=0;j<width;j++){
                     BW.write(map[i][j]);
                 }
                 BW.write("\n");
@@ -760,9 +760,9 @@ public class Redactor extends AppCompatActivity {
      * to an export code. Codes without a case, and several listed ones, export as '.'.
      */
     public void savemap(){
-        char[][] map2=new char[height][wight];
+        char[][] map2=new char[height][width];
 
-        for(int i=0;i<wight;i++){
+        for(int i=0;i<width;i++){
             for(int j=0;j<height;j++){
                 // Translation is per cell and depends only on the code, e.g. 'M' stays 'M' and
                 // '3' becomes '1'. Editor codes and export codes differ, so a .map2 row and the
@@ -851,20 +851,20 @@ public class Redactor extends AppCompatActivity {
         }
 
         File MyDirectory = Environment.getExternalStorageDirectory();
-        File tmep = new File(MyDirectory.getAbsolutePath() + ("/BS Map Editor/MapFIles"));
+        File exportDir = new File(MyDirectory.getAbsolutePath() + ("/BS Map Editor/MapFIles"));
         File file=null;
         switch (mode){
-            case 0:file=new File(tmep,name+" - Gem Grab.csv");break;
-            case 1:file=new File(tmep,name+" - ShowDown.csv");break;
-            case 2:file=new File(tmep,name+" - Heist.csv");break;
-            case 3:file=new File(tmep,name+" - Bounty.csv");break;
-            case 4:file=new File(tmep,name+" - Brawl Ball.csv");break;
-            case 5:file=new File(tmep,name+" - Big Game.csv");break;
-            case 6:file=new File(tmep,name+" - Boss Fight.csv");break;
-            case 7:file=new File(tmep,name+" - Robo Rumble.csv");break;
+            case 0:file=new File(exportDir,name+" - Gem Grab.csv");break;
+            case 1:file=new File(exportDir,name+" - ShowDown.csv");break;
+            case 2:file=new File(exportDir,name+" - Heist.csv");break;
+            case 3:file=new File(exportDir,name+" - Bounty.csv");break;
+            case 4:file=new File(exportDir,name+" - Brawl Ball.csv");break;
+            case 5:file=new File(exportDir,name+" - Big Game.csv");break;
+            case 6:file=new File(exportDir,name+" - Boss Fight.csv");break;
+            case 7:file=new File(exportDir,name+" - Robo Rumble.csv");break;
         }
         // The folder is created before the writer opens the file.
-        tmep.mkdirs();
+        exportDir.mkdirs();
 
         try (FileWriter FW = new FileWriter(file)) {
             BufferedWriter BW = new BufferedWriter(FW);
@@ -874,7 +874,7 @@ public class Redactor extends AppCompatActivity {
             BW.write("\n");
             for(int i=0;i<height;i++){
                 BW.write("\"");
-                for(int j=0;j<wight;j++){
+                for(int j=0;j<width;j++){
                     BW.write(map2[i][j]);
                 }
                 BW.write("\",");
@@ -890,8 +890,8 @@ public class Redactor extends AppCompatActivity {
     }
 
     /**
-     * Loads "<name>.map2" into map, each line filling the next row. A line longer than wight is
-     * cut to the row's length, and such lines past height are skipped. A line of wight or fewer
+     * Loads "<name>.map2" into map, each line filling the next row. A line longer than width is
+     * cut to the row's length, and such lines past height are skipped. A line of width or fewer
      * characters replaces the row array itself. A missing file throws FileNotFoundException, an
      * IOException, which is caught and leaves every cell '\0'.
      */
@@ -933,7 +933,7 @@ public class Redactor extends AppCompatActivity {
             int t=0;
             while ((line=BR.readLine()) != null) {
                 char[] lin=line.toCharArray();
-                if(lin.length>wight){
+                if(lin.length>width){
                     if(t<height){
                         for(int i=0;i<map[t].length;i++){
                             map[t][i]=lin[i];
@@ -1175,29 +1175,28 @@ public class Redactor extends AppCompatActivity {
     }
 
     /**
-     * Picks the fence bitmap from the four neighbours that also hold '6'. Here wight is the column
-     * and hei the row, while this.wight is the grid width. The weights are left 1, up 3, right 5
-     * and down 10, so every combination of neighbours gives a different sum.
+     * Picks the fence bitmap from the four neighbours that also hold '6'. The weights are left 1,
+     * up 3, right 5 and down 10, so every combination of neighbours gives a different sum.
      */
-    public void drawfence(int wight,int hei){
+    public void drawfence(int column,int row){
         int count=0;
-        if((wight - 1)>=0) {
-            if (map[hei][wight - 1] == '6') {
+        if((column - 1)>=0) {
+            if (map[row][column - 1] == '6') {
                 count++;
             }
         }
-        if((hei - 1)>=0) {
-            if (map[hei - 1][wight] == '6') {
+        if((row - 1)>=0) {
+            if (map[row - 1][column] == '6') {
                 count+=3;
             }
         }
-        if((wight + 1)<this.wight) {
-            if (map[hei][wight + 1] == '6') {
+        if((column + 1)<width) {
+            if (map[row][column + 1] == '6') {
                 count+=5;
             }
         }
-        if((hei + 1)<height) {
-            if (map[hei + 1][wight] == '6') {
+        if((row + 1)<height) {
+            if (map[row + 1][column] == '6') {
                 count+=10;
             }
         }
@@ -1206,26 +1205,26 @@ public class Redactor extends AppCompatActivity {
         // mixes both directions.
         switch (count){
             case 0:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_3.ordinal()],wight*size,hei*size,pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_3.ordinal()],column*size,row*size,pnt);
                 break;
             }
             case 1:
             case 5:
             case 6:
             {
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_2.ordinal()],wight*size,hei*size,pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_2.ordinal()],column*size,row*size,pnt);
                 break;
             }
             case 3:
             case 10:
             case 13:
             {
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_4.ordinal()],wight*size,hei*size,pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_4.ordinal()],column*size,row*size,pnt);
                 break;
             }
             default:{
 
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_1.ordinal()],wight*size,hei*size,pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.FENCE_1.ordinal()],column*size,row*size,pnt);
             }
         }
     }
@@ -1233,25 +1232,24 @@ public class Redactor extends AppCompatActivity {
     /**
      * Draws a water cell as four half-cell quarters: top-left, top-right, bottom-right,
      * bottom-left. Each quarter checks its two adjoining sides and the diagonal between them for
-     * 'W'. The first side weighs 1, the diagonal 3 and the second side 5. As in drawfence, wight
-     * is the column and hei the row here, and this.wight is the grid width.
+     * 'W'. The first side weighs 1, the diagonal 3 and the second side 5.
      */
-    public void drawWaterTexture(int wight,int hei){
+    public void drawWaterTexture(int column,int row){
         // Top-left quarter: left is the first side, up-left the diagonal, up the second side. It
         // is drawn at the cell origin, shifted down by (int)(size*0.85) like the background.
         int count=0;
-        if((wight - 1)>=0) {
-            if (map[hei][wight - 1] == 'W') {
+        if((column - 1)>=0) {
+            if (map[row][column - 1] == 'W') {
                 count++;
             }
         }
-        if((wight - 1)>=0 && (hei - 1)>=0) {
-            if (map[hei-1][wight - 1] == 'W') {
+        if((column - 1)>=0 && (row - 1)>=0) {
+            if (map[row-1][column - 1] == 'W') {
                 count+=3;
             }
         }
-        if((hei - 1)>=0) {
-            if (map[hei - 1][wight] == 'W') count+=5;
+        if((row - 1)>=0) {
+            if (map[row - 1][column] == 'W') count+=5;
         }
         // The possible sums are 0, 1, 3, 4, 5, 6, 8 and 9, and each has a case. Sums 0 and 3 mean
         // no side neighbour, so the diagonal alone makes no difference. Sums 1 and 4 mean the
@@ -1260,149 +1258,149 @@ public class Redactor extends AppCompatActivity {
         switch (count){
             case 0:
             case 3:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_1.ordinal()],wight*size,hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_1.ordinal()],column*size,row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 1:
             case 4:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_9.ordinal()],wight*size,hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_9.ordinal()],column*size,row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 5:
             case 8:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_12.ordinal()],wight*size,hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_12.ordinal()],column*size,row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 6:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_5.ordinal()],wight*size,hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_5.ordinal()],column*size,row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 9:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],wight*size,hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],column*size,row*size+(int)(size*0.85),pnt);
                 break;
             }
         }
         // Top-right quarter: up, then up-right, then right. It is drawn half a cell to the right,
         // e.g. 15 px further right with size 30.
         count=0;
-        if((hei - 1)>=0) {
-            if (map[hei - 1][wight] == 'W') {
+        if((row - 1)>=0) {
+            if (map[row - 1][column] == 'W') {
                 count++;
             }
         }
-        if((hei - 1)>=0 && (wight+1)<this.wight) {
-            if (map[hei-1][wight+1] == 'W') {
+        if((row - 1)>=0 && (column+1)<width) {
+            if (map[row-1][column+1] == 'W') {
                 count+=3;
             }
         }
-        if((wight+1)<this.wight) {
-            if (map[hei][wight+1] == 'W') count+=5;
+        if((column+1)<width) {
+            if (map[row][column+1] == 'W') count+=5;
         }
         switch (count){
             case 0:
             case 3:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_2.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_2.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 1:
             case 4:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_10.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_10.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 5:
             case 8:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_9.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_9.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 6:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_6.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_6.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.85),pnt);
                 break;
             }
             case 9:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.85),pnt);
                 break;
             }
         }
         // Bottom-right quarter: right, then down-right, then down. It is drawn half a cell right
         // and half a cell down.
         count=0;
-        if((wight + 1)<this.wight) {
-            if (map[hei][wight+1] == 'W') {
+        if((column + 1)<width) {
+            if (map[row][column+1] == 'W') {
                 count++;
             }
         }
-        if((hei + 1)<height && (wight+1)<this.wight) {
-            if (map[hei+1][wight+1] == 'W') {
+        if((row + 1)<height && (column+1)<width) {
+            if (map[row+1][column+1] == 'W') {
                 count+=3;
             }
         }
-        if((hei + 1)<height) {
-            if (map[hei+1][wight] == 'W') count+=5;
+        if((row + 1)<height) {
+            if (map[row+1][column] == 'W') count+=5;
         }
 
         switch (count){
             case 0:
             case 3:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_4.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_4.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 1:
             case 4:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_11.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_11.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 5:
             case 8:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_10.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_10.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 6:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_7.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_7.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 9:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],wight*size+(int)(size*0.5),hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],column*size+(int)(size*0.5),row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
         }
         // Bottom-left quarter: down, then down-left, then left. It is drawn half a cell down.
         count=0;
-        if((hei + 1)<height) {
-            if (map[hei+1][wight] == 'W') {
+        if((row + 1)<height) {
+            if (map[row+1][column] == 'W') {
                 count++;
             }
         }
-        if((hei + 1)<height && (wight-1)>=0) {
-            if (map[hei+1][wight-1] == 'W') {
+        if((row + 1)<height && (column-1)>=0) {
+            if (map[row+1][column-1] == 'W') {
                 count+=3;
             }
         }
-        if((wight-1)>=0) {
-            if (map[hei][wight-1] == 'W') count+=5;
+        if((column-1)>=0) {
+            if (map[row][column-1] == 'W') count+=5;
         }
 
         switch (count){
             case 0:
             case 3:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_3.ordinal()],wight*size,hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_3.ordinal()],column*size,row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 1:
             case 4:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_12.ordinal()],wight*size,hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_12.ordinal()],column*size,row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 5:
             case 8:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_11.ordinal()],wight*size,hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_11.ordinal()],column*size,row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 6:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_8.ordinal()],wight*size,hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_8.ordinal()],column*size,row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
             case 9:{
-                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],wight*size,hei*size+(int)(size*0.5)+(int)(size*0.85),pnt);
+                canvas.drawBitmap(Textures.textures[Textures.t_ids.W_13.ordinal()],column*size,row*size+(int)(size*0.5)+(int)(size*0.85),pnt);
                 break;
             }
         }
