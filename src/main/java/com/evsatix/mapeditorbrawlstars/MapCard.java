@@ -49,8 +49,8 @@ import java.io.IOException;
 public class MapCard extends CardView
 {
     public Fragment fragment;
-    public FragmentActivity frg;
-    public ConstraintLayout Conout;
+    public FragmentActivity activity;
+    public ConstraintLayout container;
     public LinearLayout layout;
     public ImageButton settings;
     public ImageView imgfon;
@@ -70,12 +70,12 @@ public class MapCard extends CardView
     * */
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public MapCard(final Context context, final String name, int mode, ViewGroup.LayoutParams par, final FragmentActivity frg, final Fragment fragment)
+    public MapCard(final Context context, final String name, int mode, ViewGroup.LayoutParams par, final FragmentActivity activity, final Fragment fragment)
     {
         super(context);
 
         this.fragment = fragment;
-        this.frg = frg;
+        this.activity = activity;
         this.mode = mode;
 
         // mode must be 0 to 7. Any other value leaves imgfon null, and setMaxWidth below throws.
@@ -162,31 +162,29 @@ public class MapCard extends CardView
 
         // Margins are in pixels. The name takes all width left over by weight 1, after a 160 px
         // left margin. The button keeps its own size at weight 0 and sits at the right end.
-        LinearLayout.LayoutParams ffparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT,0f);
-        ffparams.setMargins(16,16,8,16);
-        ffparams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT,0f);
+        buttonParams.setMargins(16,16,8,16);
+        buttonParams.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams hfparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1f);
-        hfparams.setMargins(160,0,32,0);
-        hfparams.gravity = Gravity.CENTER;
-
-        LinearLayout.LayoutParams whparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        whparams.setMargins(64,0,0,0);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1f);
+        nameParams.setMargins(160,0,32,0);
+        nameParams.gravity = Gravity.CENTER;
 
 
-        Conout = new ConstraintLayout(thm);
+
+        container = new ConstraintLayout(thm);
 
         // The ids let ConstraintSet address the children. Every constraint below refers to layout
         // through id 0.
         imgfon.setId(1);
-        Conout.addView(imgfon);
+        container.addView(imgfon);
 
         layout = new LinearLayout(thm);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setGravity(Gravity.CENTER);
         layout.setId(0);
-        Conout.addView(layout);
+        container.addView(layout);
 
         mapname = new TextView(thm);
         mapname.setText(name);
@@ -194,12 +192,12 @@ public class MapCard extends CardView
         mapname.setTextColor(Color.WHITE);
         mapname.setTypeface(mapname.getTypeface(), Typeface.BOLD);
         mapname.setGravity(Gravity.CENTER);
-        mapname.setLayoutParams(hfparams);
+        mapname.setLayoutParams(nameParams);
         layout.addView(mapname);
 
         settings = new ImageButton(MainMenu.context);
         settings.setImageDrawable(getResources().getDrawable(R.drawable.settings));
-        settings.setLayoutParams(ffparams);
+        settings.setLayoutParams(buttonParams);
         settings.setBackgroundColor(Color.argb(0,0,0,0));
         layout.addView(settings);
 
@@ -209,7 +207,7 @@ public class MapCard extends CardView
             public void onClick(View v)
             {
 
-                PopupMenu popup = new PopupMenu(MapCard.this.frg, settings);
+                PopupMenu popup = new PopupMenu(MapCard.this.activity, settings);
                 popup.inflate(R.menu.settings_menu);
 
                 popup.show();
@@ -224,13 +222,13 @@ public class MapCard extends CardView
                                 // intent carries no extras. They are set before startActivity.
                                 Redactor.mode = MapCard.this.mode;
                                 Redactor.name = mapname.getText().toString();
-                                Intent intent = new Intent(MapCard.this.frg.getBaseContext(), Redactor.class);
-                                MapCard.this.frg.startActivity(intent);
+                                Intent intent = new Intent(MapCard.this.activity.getBaseContext(), Redactor.class);
+                                MapCard.this.activity.startActivity(intent);
                                 return true;
                             }
                             case R.id.menu3:
                             {
-                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(MapCard.this.frg);
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(MapCard.this.activity);
                                 alertDialog.setTitle(R.string.delete_map).setMessage(getResources().getString(R.string.delete_map) + " " + name + "?")
                                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
                                         {
@@ -329,7 +327,7 @@ public class MapCard extends CardView
         ConstraintSet Cset = new ConstraintSet();
 
         // clone copies only the children added so far, so it must come after both addView calls.
-        Cset.clone(Conout);
+        Cset.clone(container);
 
         Cset.setMargin(layout.getId(), ConstraintSet.START, 0);
         Cset.setMargin(layout.getId(), ConstraintSet.END, 0);
@@ -346,9 +344,9 @@ public class MapCard extends CardView
         Cset.constrainWidth(layout.getId(), ConstraintSet.MATCH_CONSTRAINT);
         Cset.constrainHeight(layout.getId(), ConstraintSet.MATCH_CONSTRAINT);
 
-        Cset.applyTo(Conout);
+        Cset.applyTo(container);
 
-        addView(Conout);
+        addView(container);
     }
 
     /**
@@ -358,19 +356,18 @@ public class MapCard extends CardView
      */
     public void GetImage(String name, int mode)
     {
-        SharedPreferences srf = frg.getSharedPreferences("Maps", Context.MODE_PRIVATE);
+        SharedPreferences srf = activity.getSharedPreferences("Maps", Context.MODE_PRIVATE);
         // The per-map style is stored under the name followed by the mode, e.g. "Arena3", and is 0
         // if never set. It is set before remaketheme runs, and Textures.size and the textures are
         // read only after that.
         Textures.style = srf.getInt(name + mode, 0);
-        Textures.remaketheme(frg);
-        Bitmap img = Bitmap.createBitmap(10,10, Bitmap.Config.ARGB_8888);
+        Textures.remaketheme(activity);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         int size = Textures.size;
-        int onx = 33;
-        int ony = 21;
+        int rows = 33;
+        int columns = 21;
         int bgx = 0;
         int bgy = 0;
 
@@ -378,13 +375,13 @@ public class MapCard extends CardView
         // and 630 x 90.
         if(mode == 1 || mode == 6 || mode == 7)
         {
-            onx = 60;
-            ony = 60;
+            rows = 60;
+            columns = 60;
         }
 
-        // Rows (onx) by columns (ony): 33 x 21 for most modes, 60 x 60 for modes 1, 6 and 7. Cells
+        // Rows by columns: 33 x 21 for most modes, 60 x 60 for modes 1, 6 and 7. Cells
         // the file does not fill stay '\0', which no case below draws.
-        char map[][] = new char[onx][ony];
+        char map[][] = new char[rows][columns];
 
         switch (mode)
         {
@@ -425,19 +422,19 @@ public class MapCard extends CardView
         // vertical offset of wall pieces relative to their cell
         int shift = (int) (size * 0.85);
 
-        // Width is ony columns of size pixels. With size 30 that is 21 * 30 = 630 or 60 * 30 =
+        // Width is columns of size pixels. With size 30 that is 21 * 30 = 630 or 60 * 30 =
         // 1800, matching the mode's banner width bgx.
-        int x = size * ony;
-        int y = size * onx + shift + bgy;
+        int x = size * columns;
+        int y = size * rows + shift + bgy;
 
-        // Total height is size * onx + shift + 2 * bgy - size: the grid, the wall shift, a title
+        // Total height is size * rows + shift + 2 * bgy - size: the grid, the wall shift, a title
         // band on top and a profile band below. For mode 0 with size 30 that is 990 + 25 + 180 -
         // 30 = 1165.
         y += bgy - size;
 
         // ARGB_8888 takes 4 bytes per pixel. A 60-row map with size 30 is 1800 x 2315, about 16.7
         // MB.
-        img = Bitmap.createBitmap(x,y, Bitmap.Config.ARGB_8888);
+        Bitmap img = Bitmap.createBitmap(x,y, Bitmap.Config.ARGB_8888);
         Canvas cnv = new Canvas(img);
 
         File root = Environment.getExternalStorageDirectory();
@@ -477,7 +474,7 @@ public class MapCard extends CardView
             int i = 0;
 
             // Each file line replaces one whole row array. The file must therefore have at most
-            // onx lines, each at least ony characters long. If the file cannot be opened, the
+            // rows lines, each at least columns characters long. If the file cannot be opened, the
             // exception is caught and the grid stays blank, so only banners and background are
             // drawn.
             while((line = reader.readLine()) != null)
@@ -585,12 +582,12 @@ public class MapCard extends CardView
 
         int cl = 0;
 
-        // map[j][i]: j is the row (a line of the file, below onx) and i is the column (a
-        // character, below ony). Columns are the outer loop, so within a column lower rows are
+        // map[j][i]: j is the row (a line of the file, below rows) and i is the column (a
+        // character, below columns). Columns are the outer loop, so within a column lower rows are
         // drawn later. Their sprites cover the lifted part of the one above.
-        for(int i = 0; i < ony; i++)
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = 0; j < onx; j++)
+            for(int j = 0; j < rows; j++)
             {
                 switch (map[j][i])
                 {
@@ -626,9 +623,9 @@ public class MapCard extends CardView
                             cl += 1;
                         if((j - 1 >= 0) && (map[j - 1][i] == '6'))
                             cl += 3;
-                        if((i + 1 < ony) && (map[j][i + 1] == '6'))
+                        if((i + 1 < columns) && (map[j][i + 1] == '6'))
                             cl += 5;
-                        if((j + 1 < onx) && (map[j + 1][i] == '6'))
+                        if((j + 1 < rows) && (map[j + 1][i] == '6'))
                             cl += 10;
                         switch (cl)
                         {
@@ -742,9 +739,9 @@ public class MapCard extends CardView
                         // up-right 3 and right 5, with the same sum table as the top-left quarter.
                         if((j - 1 >= 0) && (map[j - 1][i] == 'W'))
                             cl += 1;
-                        if((j - 1 >= 0) && (i + 1 < ony) && (map[j - 1][i + 1] == 'W'))
+                        if((j - 1 >= 0) && (i + 1 < columns) && (map[j - 1][i + 1] == 'W'))
                             cl += 3;
-                        if((i + 1 < ony) && (map[j][i + 1] == 'W'))
+                        if((i + 1 < columns) && (map[j][i + 1] == 'W'))
                             cl += 5;
                         switch (cl)
                         {
@@ -770,11 +767,11 @@ public class MapCard extends CardView
                         cl = 0;
                         // Bottom-right quarter, offset half a cell right and down. It weighs right
                         // 1, down-right 3 and down 5.
-                        if((i + 1 < ony) && (map[j][i + 1] == 'W'))
+                        if((i + 1 < columns) && (map[j][i + 1] == 'W'))
                             cl += 1;
-                        if((j + 1 < onx) && (i + 1 < ony) && (map[j + 1][i + 1] == 'W'))
+                        if((j + 1 < rows) && (i + 1 < columns) && (map[j + 1][i + 1] == 'W'))
                             cl += 3;
-                        if((j + 1 < onx) && (map[j + 1][i] == 'W'))
+                        if((j + 1 < rows) && (map[j + 1][i] == 'W'))
                             cl += 5;
                         switch (cl)
                         {
@@ -800,9 +797,9 @@ public class MapCard extends CardView
                         cl = 0;
                         // Bottom-left quarter, offset half a cell down. It weighs down 1,
                         // down-left 3 and left 5. A sum of 9 picks W_13 in all four quarters.
-                        if((j + 1 < onx) && (map[j + 1][i] == 'W'))
+                        if((j + 1 < rows) && (map[j + 1][i] == 'W'))
                             cl += 1;
-                        if((j + 1 < onx) && (i - 1 >= 0) && (map[j + 1][i - 1] == 'W'))
+                        if((j + 1 < rows) && (i - 1 >= 0) && (map[j + 1][i - 1] == 'W'))
                             cl += 3;
                         if((i - 1 >= 0) && (map[j][i - 1] == 'W'))
                             cl += 5;
@@ -863,9 +860,9 @@ public class MapCard extends CardView
         cnv.drawText(sf.getString("Name", "User"), bgy, (img.getHeight() - (bgy - tbounds.height()) / 2), tp);
 
         if (SaveImage(img))
-            Toast.makeText(frg.getBaseContext(), "The picture is saved as an " + name + ".png in Pictures/Brawl Stars Map Editor", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getBaseContext(), "The picture is saved as an " + name + ".png in Pictures/Brawl Stars Map Editor", Toast.LENGTH_LONG).show();
         else
-            Toast.makeText(frg.getBaseContext(), R.string.saving_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getBaseContext(), R.string.saving_failed, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -921,7 +918,7 @@ public class MapCard extends CardView
         }
         // Scanning adds the file to the media store so gallery apps list it. The callback does
         // nothing.
-        MediaScannerConnection.scanFile(frg.getBaseContext(), new String[] { file.toString() }, null,
+        MediaScannerConnection.scanFile(activity.getBaseContext(), new String[] { file.toString() }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
