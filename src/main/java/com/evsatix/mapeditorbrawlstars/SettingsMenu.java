@@ -21,7 +21,7 @@ public class SettingsMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_menu);
         final SharedPreferences sPref = getSharedPreferences("Lang", 0);
-        RadioGroup language = (RadioGroup) findViewById(R.id.language);
+        RadioGroup language = findViewById(R.id.language);
         language.check(sPref.getString("Language", "en").equals("ru") ? R.id.russian : R.id.english);
         language.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -72,7 +72,7 @@ public class Textures {
     }
 
     // Loads only the textures that are not loaded yet, using the saved theme.
-    public static void init(Context context, int t_side) {
+    public static void init(Context context, int mode) {
         SharedPreferences theme = context.getSharedPreferences("Theme", Context.MODE_PRIVATE);
 
         // With no saved value this falls back to 0, the GemGrab folder, not to the field's initial

@@ -12,11 +12,11 @@ public class info extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        TextView textView = (TextView) findViewById(R.id.textView9);
+        TextView textView = findViewById(R.id.textView9);
         textView.setLinksClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView textView1 = (TextView) findViewById(R.id.textView5);
+        TextView textView1 = findViewById(R.id.textView5);
         textView1.setLinksClickable(true);
         textView1.setMovementMethod(LinkMovementMethod.getInstance());
 
