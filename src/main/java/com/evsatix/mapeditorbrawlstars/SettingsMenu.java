@@ -1,5 +1,6 @@
 package com.evsatix.mapeditorbrawlstars;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -20,7 +21,7 @@ public class SettingsMenu extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_menu);
-        final SharedPreferences sPref = getSharedPreferences("Lang", 0);
+        final SharedPreferences sPref = getSharedPreferences("Lang", Context.MODE_PRIVATE);
         RadioGroup language = findViewById(R.id.language);
         language.check(sPref.getString("Language", "en").equals("ru") ? R.id.russian : R.id.english);
         language.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
